@@ -1,0 +1,5 @@
+package kr.co.pelrotra.moaiinappreview;
+
+public final class R {
+	private R() {}
+}
