@@ -40,7 +40,7 @@ public class SpeechProxyTest {
     }
 
     /** Microphone audio: stretches of {amplitude, samples}, then silence. Robolectric reads 4000 samples a frame. */
-    static void microphone(int... stretches) {
+    public static void microphone(int... stretches) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private long position;
 

@@ -39,7 +39,7 @@ public class TapjoyForUnrealTest {
 
     @Before
     public void setUp() {
-        AdjustFactory.setBaseUrl("http://127.0.0.1:9");
+        AdjustFactory.setBaseUrl("https://127.0.0.1:9");
         AdjustFactory.setPackageHandler((IPackageHandler) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {IPackageHandler.class}, (proxy, method, args) -> {
                     if (method.getName().equals("addPackage")) {
