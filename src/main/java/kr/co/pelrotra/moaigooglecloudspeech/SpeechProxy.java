@@ -154,7 +154,7 @@ public class SpeechProxy {
 
     private void recognize(byte[] audio) {
         String result = null;
-        String error;
+        String error = null;
         try {
             URL url = new URL(System.getProperty(SERVICE_URL_PROPERTY, DEFAULT_SERVICE_URL)
                     + "/v1/speech:recognize?key=" + URLEncoder.encode(mCredentials, "UTF-8"));
@@ -182,7 +182,6 @@ public class SpeechProxy {
                     error = "No speech recognized";
                 } else {
                     result = results.getJSONObject(0).getJSONArray("alternatives").getJSONObject(0).getString("transcript");
-                    error = null;
                 }
             }
             connection.disconnect();
