@@ -62,11 +62,16 @@ public class SpeechProxyTest {
         });
     }
 
+    /** Sets up a cloud session with key and records half a second of voice, then silence. */
+    private static void speakToTheCloud(String key) {
+        microphone(8000, 8000);
+        MoaiSpeechForUnreal.setupCloudSTT(Robolectric.buildActivity(Activity.class).setup().get(), key);
+        MoaiSpeechForUnreal.startCloudSTT();
+    }
+
     @Test
     public void cloudSessionReachesTheEngine() throws Exception {
-        microphone(8000, 8000);
-        MoaiSpeechForUnreal.setupCloudSTT(Robolectric.buildActivity(Activity.class).setup().get(), "key");
-        MoaiSpeechForUnreal.startCloudSTT();
+        speakToTheCloud("key");
         assertTrue(UnrealEngine.await("onSuccess"));
         MoaiSpeechForUnreal.stopCloudSTT();
         MoaiSpeechForUnreal.finishCloudSTT();
@@ -76,16 +81,12 @@ public class SpeechProxyTest {
 
     @Test
     public void errorsReachTheEngine() throws Exception {
-        microphone(8000, 8000);
-        MoaiSpeechForUnreal.setupCloudSTT(Robolectric.buildActivity(Activity.class).setup().get(), "");
-        MoaiSpeechForUnreal.startCloudSTT();
+        speakToTheCloud("");
         assertTrue(UnrealEngine.await("onErrorOccured(Cloud STT error 400)"));
         MoaiSpeechForUnreal.finishCloudSTT();
 
         System.setProperty(SpeechProxy.SERVICE_URL_PROPERTY, "http://127.0.0.1:1");
-        microphone(8000, 8000);
-        MoaiSpeechForUnreal.setupCloudSTT(Robolectric.buildActivity(Activity.class).setup().get(), "key");
-        MoaiSpeechForUnreal.startCloudSTT();
+        speakToTheCloud("key");
         assertTrue(UnrealEngine.await("onErrorOccured(Cloud STT request failed)"));
     }
 
