@@ -26,6 +26,10 @@ public class MoaiSpeechForUnreal {
      */
     public static Activity gameActivity;
     /**
+     * The recognizer of the latest init. The next init destroys it before making its own.
+     */
+    private static SpeechRecognizer mRecognizer;
+    /**
      * Created inside setupCloudSTT's UI-thread runnable and set back to null by finishCloudSTT's.
      */
     private static SpeechProxy mProxy;
@@ -120,16 +124,16 @@ public class MoaiSpeechForUnreal {
      */
     public static void setupCloudSTT(Activity activity, String credentials)
     {
-        // Setup is skipped while a proxy exists. Call finishCloudSTT first to set up again.
-        if (mProxy == null)
-        {
-            gameActivity = activity;
-            // The proxy is created and started on the UI thread. Final text goes to onSuccess and
-            // interim text to onCandidate.
-            MoaiSpeechForUnreal.runOnUiThread(activity, new Runnable() {
-                @Override
-                public void run() {
-
+        // The proxy is created and started on the UI thread. Final text goes to onSuccess and
+        // interim text to onCandidate.
+        MoaiSpeechForUnreal.runOnUiThread(activity, new Runnable() {
+            @Override
+            public void run() {
+                // Setup is skipped while a proxy exists. Call finishCloudSTT first to set up again.
+                // The check runs here, on the UI thread, after any finishCloudSTT queued before it.
+                if (mProxy == null)
+                {
+                    gameActivity = activity;
                     mProxy = new SpeechProxy();
                     mProxy.startVoiceService(gameActivity,
                             credentials,
@@ -158,8 +162,8 @@ public class MoaiSpeechForUnreal {
                                 }
                             });
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
@@ -240,7 +244,7 @@ public class MoaiSpeechForUnreal {
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
-                Locale.getDefault());
+                Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 "Speak to chat");
         intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS,
@@ -253,11 +257,15 @@ public class MoaiSpeechForUnreal {
         intent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
 
         MoaiRecognitionListener listener = new MoaiRecognitionListener();
-        // A new recognizer and listener are made on every init and start listening at once.
-        // Neither is stored in a field.
-        SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(gameActivity);
-        recognizer.setRecognitionListener(listener);
-        recognizer.startListening(intent);
+        // A new recognizer and listener are made on every init and start listening at once. The
+        // previous init's recognizer is destroyed first, which releases its service and audio.
+        if (mRecognizer != null)
+        {
+            mRecognizer.destroy();
+        }
+        mRecognizer = SpeechRecognizer.createSpeechRecognizer(gameActivity);
+        mRecognizer.setRecognitionListener(listener);
+        mRecognizer.startListening(intent);
     }
 
 

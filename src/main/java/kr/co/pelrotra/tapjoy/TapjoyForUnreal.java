@@ -117,6 +117,8 @@ public class TapjoyForUnreal {
 		// Adjust tracks sessions through onResume and onPause. These callbacks forward them for
 		// every activity. Each initAdjust call registers another set, so call it once.
 		application.registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
+		// The game activity that calls this is already resumed, so its resume is reported here.
+		com.adjust.sdk.Adjust.onResume();
 	}
 
 	private static final class AdjustLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {

@@ -2,8 +2,10 @@ package kr.co.pelrotra.moaigooglecloudspeech;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +79,23 @@ public class SpeechProxyTest {
         MoaiSpeechForUnreal.finishCloudSTT();
 
         assertEquals(Arrays.asList("onStartOfSpeech()", "onEndOfSpeech()", "onSuccess(1.50 seconds)"), UnrealEngine.calls);
+    }
+
+    @Test
+    public void setupRightAfterFinishFromTheGameThreadStartsANewSession() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MoaiSpeechForUnreal.setupCloudSTT(activity, "key");
+        microphone(8000, 8000);
+        Thread game = new Thread(() -> {
+            MoaiSpeechForUnreal.finishCloudSTT();
+            MoaiSpeechForUnreal.setupCloudSTT(activity, "key");
+            MoaiSpeechForUnreal.startCloudSTT();
+        });
+        game.start();
+        game.join();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(UnrealEngine.await("onSuccess(1.50 seconds)"));
     }
 
     @Test

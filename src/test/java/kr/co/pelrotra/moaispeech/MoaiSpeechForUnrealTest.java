@@ -1,6 +1,8 @@
 package kr.co.pelrotra.moaispeech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -50,6 +52,17 @@ public class MoaiSpeechForUnrealTest {
         assertEquals(Arrays.asList("onCandidate(hel)", "onSuccess(hello)",
                 "onErrorOccured(Didn't understand, please try again.)", "onEndOfSpeech()",
                 "onErrorOccured(Network error)"), UnrealEngine.calls);
+    }
+
+    @Test
+    public void initAgainDestroysThePreviousRecognizer() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MoaiSpeechForUnreal.init(activity);
+        ShadowSpeechRecognizer first = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        MoaiSpeechForUnreal.init(activity);
+
+        assertTrue(first.isDestroyed());
+        assertFalse(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).isDestroyed());
     }
 
     @Test

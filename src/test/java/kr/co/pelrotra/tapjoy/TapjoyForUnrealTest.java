@@ -69,6 +69,11 @@ public class TapjoyForUnrealTest {
     }
 
     @Test
+    public void initAdjustFromTheResumedActivityStartsTheSession() throws Exception {
+        assertEquals(List.of("session null null"), queued(1));
+    }
+
+    @Test
     public void lifecycleCallbacksStartTheAdjustSession() throws Exception {
         controller.pause().resume();
         assertEquals(List.of("session null null"), queued(1));
