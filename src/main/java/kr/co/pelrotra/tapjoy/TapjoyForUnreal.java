@@ -2,6 +2,7 @@ package kr.co.pelrotra.tapjoy;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -177,7 +178,7 @@ public class TapjoyForUnreal {
 	public static void trackAdjustEvent(Activity activity, String token, String npsn, int onlyOnce)
 	{
 		/* Check if event token tracking already done */
-		if ((onlyOnce != 0) && activity.getSharedPreferences("adjust", 0).getBoolean("ADJ_"+token, false))
+		if ((onlyOnce != 0) && activity.getSharedPreferences("adjust", Context.MODE_PRIVATE).getBoolean("ADJ_"+token, false))
 		{
 			return;
 		}
@@ -195,7 +196,7 @@ public class TapjoyForUnreal {
 		if (0 != onlyOnce)
 		{
 			// commit writes synchronously, so the flag is stored before this method returns.
-			activity.getSharedPreferences("adjust", 0).edit().putBoolean("ADJ_"+token, true).commit();
+			activity.getSharedPreferences("adjust", Context.MODE_PRIVATE).edit().putBoolean("ADJ_"+token, true).commit();
 		}
 	}
 
