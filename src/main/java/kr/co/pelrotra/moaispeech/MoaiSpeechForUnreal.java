@@ -79,10 +79,7 @@ public class MoaiSpeechForUnreal {
         public void onResults(Bundle results) {
             Log.d(TAG, "onResults " + results);
 
-            ArrayList<String> matches = null;
-            String text = new String();
-
-            matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+            ArrayList<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
             for (int index=0; index<matches.size(); index++) {
                 Log.d(TAG, "result " + matches.get(index));
             }
@@ -90,8 +87,7 @@ public class MoaiSpeechForUnreal {
             // Only the first candidate goes to onSuccess. The others are only logged. An empty
             // list is reported with the same text getErrorText uses for unknown codes.
             if (matches.size() > 0) {
-                text = matches.get(0).toString();
-                onSuccess(text);
+                onSuccess(matches.get(0));
             } else {
                 onErrorOccured("Didn't understand, please try again.");
             }
@@ -100,14 +96,12 @@ public class MoaiSpeechForUnreal {
         @Override
         public void onPartialResults(Bundle partialResults) {
             Log.d(TAG, "onPartialResults " + partialResults);
-            String text = new String();
 
             ArrayList<String> matches = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 
             // Partial results with no entries are dropped silently rather than reported as errors.
             if (matches.size() > 0) {
-                text = matches.get(0).toString();
-                onCandidate(text);
+                onCandidate(matches.get(0));
             }
         }
 
