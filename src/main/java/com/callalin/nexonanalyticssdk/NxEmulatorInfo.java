@@ -37,13 +37,13 @@ enum NxEmulatorInfo {
      * check returns false. Every other combination gives NoEmulator.
      */
     public String detectEmulator() {
-        boolean isNotEmulatorByProperty = findEmulatorSystemProperty();
+        boolean isEmulatorByProperty = findEmulatorSystemProperty();
         boolean isNotEmulatorByCpuInfo = findRealMobileDeviceCpuInfo();
 
         String emulTypeName = VALUE_NO_EMULATOR;
 
-        NxLogcat.i("Emulator system flag : " + isNotEmulatorByProperty + ", Real Mobile Cpu Model flag : " + isNotEmulatorByCpuInfo);
-        if (isNotEmulatorByProperty && !isNotEmulatorByCpuInfo) {
+        NxLogcat.i("Emulator system flag : " + isEmulatorByProperty + ", Real Mobile Cpu Model flag : " + isNotEmulatorByCpuInfo);
+        if (isEmulatorByProperty && !isNotEmulatorByCpuInfo) {
             emulTypeName = getEmulatorName();
         }
 
@@ -55,18 +55,18 @@ enum NxEmulatorInfo {
      * present. Any other combination returns true.
      */
     public boolean findEmulatorSystemProperty() {
-        boolean isNotEmulator = true;
+        boolean isEmulator = true;
         boolean isBasic = checkBasic();
         boolean isHasBaseBand = checkBaseBand();
 
         if (!isBasic) {
             NxLogcat.i("Emulator basic property : " + isBasic + ", baseband : " + isHasBaseBand);
             if (isHasBaseBand) {
-                isNotEmulator = false;
+                isEmulator = false;
             }
         }
 
-        return isNotEmulator;
+        return isEmulator;
     }
 
     /**
