@@ -190,10 +190,10 @@ enum NxEmulatorInfo {
                 String[] data = line.split(":");
                 if (data.length > 1) {
                     String key = data[0].trim().replace(" ", "_");
-                    if (key.equals("model_name")) key = "cpu_model";
+                    if (key.equals("model_name")) key = KEY_CPU_MODEL;
 
                     String value = data[1].trim();
-                    if (key.equals("cpu_model")) {
+                    if (key.equals(KEY_CPU_MODEL)) {
                         // Collapses whitespace runs: "ARMv7   Processor" becomes "ARMv7
                         // Processor".
                         value = value.replaceAll("\\s+", " ");
